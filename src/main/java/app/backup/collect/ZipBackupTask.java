@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.game_archive.tool.app.App;
 
 import app.backup.model.BackupConfig;
-import app.log.Logger;
+import app.base.helper.Logger;
 import app.sdk.client.GameServiceConnector;
 import app.task.TaskCallback;
 import app.ui.CacheDirs;
