@@ -36,6 +36,7 @@ import app.ui.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the Android host, the host's part only: installs the sample game with its archive SDK
@@ -86,10 +87,10 @@ public class Launch {
     }
 
     /**
-     * Lets background work and the main thread run for a while.
+     * Lets background work and the main thread run until the condition holds or the time is up.
      */
-    public static void runFor(long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+    public static void runUntil(BooleanSupplier condition, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -121,9 +122,9 @@ public class Launch {
                 View item = ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(i).itemView;
                 System.out.println("-- tap " + pkg);
                 (viewId == 0 ? item : item.findViewById(viewId)).performClick();
-                runFor(100);
+                runUntil(() -> false, 100);
                 print(activity);
-                runFor(3000);
+                runUntil(() -> false, 3000);
                 print(activity);
             }
         }

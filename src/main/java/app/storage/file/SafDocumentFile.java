@@ -45,7 +45,7 @@ public class SafDocumentFile implements StorageFile {
     @Override
     public StorageFile[] listFiles() {
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
-        try (Cursor cursor = context.getContentResolver().query(childrenUri, new String[]{Document.COLUMN_DOCUMENT_ID}, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(childrenUri, new String[]{Document.COLUMN_DOCUMENT_ID}, null, null)) {
             StorageFile[] files = new StorageFile[cursor.getCount()];
             for (int i = 0; cursor.moveToNext(); i++) {
                 files[i] = new SafDocumentFile(this, context, DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0)));
@@ -80,7 +80,7 @@ public class SafDocumentFile implements StorageFile {
     }
 
     private String query(String column) {
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } catch (Exception e) {
             return null;
