@@ -52,9 +52,9 @@ public class Launch {
 
     /**
      * Writes the sample game's saves under external storage, under its scoped-storage root and in
-     * its data folder; installs it and registers the providers. Returns the game's provider.
+     * its data folder; installs it and registers the providers.
      */
-    public static GameProvider setUpHost() throws Exception {
+    public static void setUpHost() throws Exception {
         App app = App.getInstance();
         String[] roots = {Environment.getExternalStorageDirectory().getPath(), StoragePathManager.getInstance().getPackageRoot(GAME)};
         for (String root : roots) {
@@ -77,7 +77,7 @@ public class Launch {
         info.providers = new ProviderInfo[]{provider};
         shadowOf(app.getPackageManager()).installPackage(info);
         ExternalStorageProvider.register();
-        return Robolectric.buildContentProvider(GameProvider.class).create(provider).get();
+        Robolectric.buildContentProvider(GameProvider.class).create(provider);
     }
 
     private static void write(String path, String text) throws Exception {

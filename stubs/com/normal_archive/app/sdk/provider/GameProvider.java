@@ -1,11 +1,8 @@
 package com.normal_archive.app.sdk.provider;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -20,11 +17,12 @@ import java.util.List;
 /**
  * Stand-in for the archive SDK inside a game (another app): its provider answers method_link_new by
  * linking the game's NormalArchiveFunction back through the tool's provider; the function really
- * collects the game's files and zips them (handing on to the tool's ZipWriter).
+ * collects the game's files and zips them (handing on to the tool's ZipWriter). It takes the tool's
+ * provider's keys and empty data methods.
  */
-public class GameProvider extends ContentProvider {
+public class GameProvider extends com.game_archive.tool.provider.GameProvider {
 
-    public final ArchiveFunction function = new ArchiveFunction();
+    private final ArchiveFunction function = new ArchiveFunction();
     private String gamePackage;
 
     @Override
@@ -39,11 +37,11 @@ public class GameProvider extends ContentProvider {
             return null;
         }
         try {
-            String toolPackage = extras.getString(com.game_archive.tool.provider.GameProvider.KEY_PACKAGE);
+            String toolPackage = extras.getString(KEY_PACKAGE);
             ComponentName toolProvider = new ComponentName(toolPackage, com.game_archive.tool.provider.GameProvider.class.getName());
             String authority = getContext().getPackageManager().getProviderInfo(toolProvider, 0).authority;
             Bundle reply = getContext().getContentResolver().call(new Uri.Builder().scheme("content").authority(authority).build(), method, null, null);
-            NormalArchiveFunction tool = NormalArchiveFunction.Stub.asInterface(reply.getBinder(com.game_archive.tool.provider.GameProvider.KEY_BINDER));
+            NormalArchiveFunction tool = NormalArchiveFunction.Stub.asInterface(reply.getBinder(KEY_BINDER));
             tool.setLinkFunction(gamePackage, function);
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,35 +111,5 @@ public class GameProvider extends ContentProvider {
         @Override
         public void setLinkFunction(String pkg, NormalArchiveFunction function) {
         }
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
