@@ -91,6 +91,15 @@ public class BackupTest {
         return entries;
     }
 
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int header() {
         return (archive[0] & 0x7f) << 24 | (archive[1] & 0xff) << 16 | (archive[2] & 0xff) << 8 | archive[3] & 0xff;
     }
@@ -98,6 +107,7 @@ public class BackupTest {
     @Test
     public void backsUpThroughTheDocumentTree() throws Exception {
         assertEquals(Map.of(DATA, 7, OBB, 8), backUp());
+        assertFalse(isOpen(finished.get(0)));
         assertEquals(15, header());
         assertEquals(0, archive[0] & 0x80);
     }

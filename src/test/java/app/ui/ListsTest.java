@@ -102,6 +102,9 @@ public class ListsTest {
         assertTrue(view.findViewById(R.id.layout_game_choice_choice).isSelected());
         view.performClick();
         assertEquals(1, picked.size());
+        assertFalse(game.selected);
         assertFalse(view.findViewById(R.id.layout_game_choice_choice).isSelected());
+        view.performClick();
+        assertEquals(2, picked.size());
     }
 }

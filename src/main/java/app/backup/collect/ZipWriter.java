@@ -47,13 +47,16 @@ public class ZipWriter {
             fullEntryName = fullEntryName.substring(1);
         }
         ZipEntry file = new ZipEntry(fullEntryName);
-        zipOut.putNextEntry(file);
-        int byteCount;
-        while ((byteCount = is.read(buf)) != -1) {
-            zipOut.write(buf, 0, byteCount);
+        try {
+            zipOut.putNextEntry(file);
+            int byteCount;
+            while ((byteCount = is.read(buf)) != -1) {
+                zipOut.write(buf, 0, byteCount);
+            }
+            file.setSize(length);
+        } finally {
+            is.close();
         }
-        file.setSize(length);
-        is.close();
         zipOut.closeEntry();
     }
 
@@ -76,7 +79,6 @@ public class ZipWriter {
             // copied.
             zipStream.close();
             byte[] bytes = bao.toByteArray();
-            FileOutputStream os = new FileOutputStream(outputFile);
             // Big-endian, low 32 bits only. 0x01020304 becomes 01 02 03 04; a total of
             // 5,000,000,000 is stored as 705,032,704.
             bytes[0] = (byte) (totalOriginSize >> 24);
@@ -85,7 +87,9 @@ public class ZipWriter {
             bytes[3] = (byte) (totalOriginSize >> 0);
             // Called after the size bytes are set, on the complete array.
             ScopedStorage.finalizeHeader(bytes);
-            os.write(bytes);
+            try (FileOutputStream os = new FileOutputStream(outputFile)) {
+                os.write(bytes);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;

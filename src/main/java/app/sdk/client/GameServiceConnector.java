@@ -14,7 +14,9 @@ import com.game_archive.tool.provider.GameProvider;
 import app.archive.function.NormalArchiveFunction;
 import app.base.helper.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 所有真实接口的调用都在这里再次封装着。
@@ -31,7 +33,7 @@ public class GameServiceConnector extends NormalArchiveFunction.Stub {
     /**
      * 客户端和绑定关系
      */
-    public final HashMap<String, NormalArchiveFunction> clients = new HashMap<>();
+    public final Map<String, NormalArchiveFunction> clients = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 尝试连接

@@ -82,6 +82,7 @@ public class GameAdapter extends BaseRecyclerAdapter<GameBean> {
                 public void onClick(View v) {
                     // 是否已经是选中状态了
                     if (item.selected) {
+                        item.selected = false;
                         itemView.findViewById(R.id.layout_game_choice_choice).setSelected(false);
                     } else {
                         if (listener != null) {
