@@ -201,8 +201,8 @@ public class BackupCollector {
     public static File treeToFile(StorageFile documentFile, String packageName, boolean isObb) {
         Uri treeUri = buildTreeUri(packageName, isObb);
         String uriPrefix = treeUri.toString();
-        String decodedUri = documentFile.getUri().toString();
-        String rawPath = decodedUri.substring(uriPrefix.length());
+        String documentUri = documentFile.getUri().toString();
+        String rawPath = documentUri.substring(uriPrefix.length());
         rawPath = URLDecoder.decode(rawPath);
         File sdcard = Environment.getExternalStorageDirectory();
         return new File(sdcard, rawPath);
@@ -323,7 +323,7 @@ public class BackupCollector {
         }
         File zipOutFile = new File(CacheDirs.getDir(App.getInstance(), false), System.currentTimeMillis() + ".zip");
         // zipToFile returns false on any exception, which is reported as a failed backup.
-        boolean hasWrong = !ZipWriter.zipToFile(allEntries, zipOutFile);
-        finishZip(!hasWrong, zipOutFile, callback);
+        boolean success = ZipWriter.zipToFile(allEntries, zipOutFile);
+        finishZip(success, zipOutFile, callback);
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ZipBackupTask {
 
-    public final static String TAG = "b";
+    public final static String TAG = ZipBackupTask.class.getSimpleName();
 
     /**
      * With a non-empty baseDir each result is absolute under it; with a null or empty one the
@@ -51,9 +51,9 @@ public class ZipBackupTask {
         Logger.log(TAG, "collectAndZipData");
         Logger.log(TAG, "collectAndZipData", config.appData.includePaths);
         if (!config.appData.includePaths.isEmpty()) {
-            String builder = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String[] includePathsFmt = buildPaths(currentPkg, config.appData.includePaths, builder);
-            String[] excludePathsFmt = buildPaths(currentPkg, config.appData.excludePaths, builder);
+            String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String[] includePathsFmt = buildPaths(currentPkg, config.appData.includePaths, externalStoragePath);
+            String[] excludePathsFmt = buildPaths(currentPkg, config.appData.excludePaths, externalStoragePath);
             String[] collectData = GameServiceConnector.getIns().collect(currentPkg, true, includePathsFmt, excludePathsFmt);
             Logger.log(TAG, "collectAndZipData", collectData);
             if (collectData == null) {
@@ -75,7 +75,7 @@ public class ZipBackupTask {
         }
         // Uses CacheDirs.getDir(..., true), unlike the in-process route, which passes false.
         File zipTmpFile = new File(CacheDirs.getDir(App.getInstance(), true), System.currentTimeMillis() + ".zip");
-        boolean hasWrong = !GameServiceConnector.getIns().zipFile(currentPkg, true, zipTmpFile.getAbsolutePath(), allPaths.toArray(new String[]{}));
-        BackupCollector.finishZip(!hasWrong, zipTmpFile, callback);
+        boolean success = GameServiceConnector.getIns().zipFile(currentPkg, true, zipTmpFile.getAbsolutePath(), allPaths.toArray(new String[]{}));
+        BackupCollector.finishZip(success, zipTmpFile, callback);
     }
 }

@@ -17,12 +17,12 @@ public class ZipCallback implements TaskListener {
     /**
      * The package name given by zipExternalData.
      */
-    public final String path;
+    public final String packageName;
     public final TaskCallback callback;
     public final Context ctx;
 
-    public ZipCallback(String path, TaskCallback callback, Context ctx) {
-        this.path = path;
+    public ZipCallback(String packageName, TaskCallback callback, Context ctx) {
+        this.packageName = packageName;
         this.callback = callback;
         this.ctx = ctx;
     }

@@ -21,9 +21,9 @@ public class ZipCallbackTask implements Runnable {
     @Override
     public void run() {
         if (App.getInstance().isSafEnabled()) {
-            ZipBackupTask.zipSelectedData(owner.path, config, owner.callback);
+            ZipBackupTask.zipSelectedData(owner.packageName, config, owner.callback);
         } else {
-            BackupCollector.startBackup(owner.ctx, owner.path, config, owner.callback);
+            BackupCollector.startBackup(owner.ctx, owner.packageName, config, owner.callback);
         }
     }
 }

@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class ZipWriter {
 
-    public static final String TAG = "c";
+    public static final String TAG = ZipWriter.class.getSimpleName();
 
     /**
      * A null entry adds 0. A StorageFile takes precedence over the plain File.
@@ -46,14 +46,14 @@ public class ZipWriter {
         if (fullEntryName.startsWith("/")) {
             fullEntryName = fullEntryName.substring(1);
         }
-        ZipEntry file = new ZipEntry(fullEntryName);
+        ZipEntry entry = new ZipEntry(fullEntryName);
         try {
-            zipOut.putNextEntry(file);
+            zipOut.putNextEntry(entry);
             int byteCount;
             while ((byteCount = is.read(buf)) != -1) {
                 zipOut.write(buf, 0, byteCount);
             }
-            file.setSize(length);
+            entry.setSize(length);
         } finally {
             is.close();
         }

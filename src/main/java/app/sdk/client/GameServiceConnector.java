@@ -179,10 +179,10 @@ public class GameServiceConnector extends NormalArchiveFunction.Stub {
     }
 
     @Override
-    public boolean zipFile(String fileName, boolean external, String sourcePath, String[] targetPaths) {
+    public boolean zipFile(String packageName, boolean external, String sourcePath, String[] targetPaths) {
         try {
-            ensureConnected(fileName);
-            return clients.get(fileName).zipFile(App.getInstance().getPackageName(), external, sourcePath, targetPaths);
+            ensureConnected(packageName);
+            return clients.get(packageName).zipFile(App.getInstance().getPackageName(), external, sourcePath, targetPaths);
         } catch (Exception e) {
         }
         return false;

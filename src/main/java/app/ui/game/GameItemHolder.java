@@ -95,7 +95,7 @@ public class GameItemHolder extends BaseHolder<GameBean> implements GameItemList
             }
         } else {
             // 判断对应的包是否存在
-            VSDownloadFileBean downloadTask = DownloadFileHelper.findDownloadedFile(item.packageName);
+            VSDownloadFileBean downloadedFile = DownloadFileHelper.findDownloadedFile(item.packageName);
             PackageInfo info = PackageUtils.getPackageInfo(item.packageName);
             // 开启检查时，校验已安装的包
             if (InstallCheckHelper.getInstance().isCheckEnabled()) {
@@ -106,12 +106,12 @@ public class GameItemHolder extends BaseHolder<GameBean> implements GameItemList
             }
             // 没安装直接显示下载或安装
             if (info == null) {
-                if (downloadTask == null) {
+                if (downloadedFile == null) {
                     downloadView.setBackgroundResource(R.drawable.drawable_selector_dlg_btn_right);
                     downloadView.setText(R.string.text_archive_status_normal);
                 } else {
-                    long current = downloadTask.getDownloadedSize();
-                    if (downloadTask.versionCode >= item.versionCode &&
+                    long current = downloadedFile.getDownloadedSize();
+                    if (downloadedFile.versionCode >= item.versionCode &&
                             current >= item.fileSize) {
                         downloadView.setBackgroundResource(R.drawable.drawable_selector_dlg_btn_right);
                         downloadView.setText(R.string.text_game_install);
@@ -127,13 +127,13 @@ public class GameItemHolder extends BaseHolder<GameBean> implements GameItemList
                     downloadView.setTextColor(App.getInstance().getResources().getColor(R.color.color_green));
                     downloadView.setText(R.string.text_game_exist);
                 } else {
-                    if (downloadTask == null) {
+                    if (downloadedFile == null) {
                         downloadView.setBackgroundResource(R.drawable.drawable_selector_dlg_btn_right);
                         downloadView.setText(R.string.text_game_update);
                     } else {
                         // 显示其它状态
-                        long current = downloadTask.getDownloadedSize();
-                        if (downloadTask.versionCode >= item.versionCode &&
+                        long current = downloadedFile.getDownloadedSize();
+                        if (downloadedFile.versionCode >= item.versionCode &&
                                 current >= item.fileSize) {
                             downloadView.setBackgroundResource(R.drawable.drawable_selector_dlg_btn_right);
                             downloadView.setText(R.string.text_game_install);
