@@ -119,15 +119,13 @@ public class BackupCollector {
      * filtered or added.
      */
     public static StorageFile resolveDocumentFile(Context ctx, List<BackupFileEntry> entries, HashSet<String> inc, HashSet<String> exc, boolean isObb, String packageName) {
-        boolean isTree;
+        boolean isTree = false;
         StorageFile baseDocument;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-            isTree = false;
             Uri documentUri = buildDocumentUri(packageName, isObb);
             baseDocument = new SafDocumentFile(null,ctx, documentUri);
             isTree = baseDocument.exists();
         } else {
-            isTree = false;
             StorageRoots storageRoots = StorageRoots.getInstance();
             StorageFile parent = isObb ? storageRoots.getObbRoot() : storageRoots.getDataRoot();
             baseDocument = parent.child(packageName);

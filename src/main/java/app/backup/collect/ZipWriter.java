@@ -121,8 +121,7 @@ public class ZipWriter {
                 uri = "sdcard/" + uri;
             }
             totalOriginSize = f.getLength();
-            String fullEntryName = uri;
-            writeStreamEntry(zipStream, fis, fullEntryName, totalOriginSize, buf);
+            writeStreamEntry(zipStream, fis, uri, totalOriginSize, buf);
         }
         return totalOriginSize;
     }
@@ -154,8 +153,7 @@ public class ZipWriter {
             // replace() swaps every occurrence of the root, not only the leading one.
             absolutePath = absolutePath.replace(currentPkgRoot, "sdcard");
             totalOriginSize = file.length();
-            String fullEntryName = absolutePath;
-            writeStreamEntry(zipOut, fis, fullEntryName, totalOriginSize, buf);
+            writeStreamEntry(zipOut, fis, absolutePath, totalOriginSize, buf);
         }
         return totalOriginSize;
     }

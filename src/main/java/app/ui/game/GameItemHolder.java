@@ -90,7 +90,7 @@ public class GameItemHolder extends BaseHolder<GameBean> implements GameItemList
             if (total == 0) {
                 downloadView.setText(R.string.text_archive_status_downloading);
             } else {
-                String percent = String.valueOf(current * 100L / total) + "%";
+                String percent = current * 100L / total + "%";
                 downloadView.setText(App.getInstance().getString(R.string.text_game_downloading, percent));
             }
         } else {
